@@ -1,0 +1,5 @@
+package com.veldevel.ocp.common.cron;
+
+public enum CronScheduleMode {
+    DAILY, WEEKLY, MONTHLY
+}

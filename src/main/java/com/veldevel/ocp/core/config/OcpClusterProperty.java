@@ -1,0 +1,14 @@
+package com.veldevel.ocp.core.config;
+
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.stereotype.Component;
+
+import lombok.Getter;
+
+@Getter
+@Component
+public class OcpClusterProperty {
+
+    @Value("${ocp.multi-cluster.enabled:false}")
+    private boolean multiClusterModeEnabled;
+}

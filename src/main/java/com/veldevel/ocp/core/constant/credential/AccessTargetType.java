@@ -1,0 +1,5 @@
+package com.veldevel.ocp.core.constant.credential;
+
+public enum AccessTargetType {
+    HOST
+}

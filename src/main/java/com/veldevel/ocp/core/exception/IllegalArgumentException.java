@@ -1,0 +1,16 @@
+package com.veldevel.ocp.core.exception;
+
+import com.veldevel.ocp.core.i18n.ErrorCodes;
+
+import lombok.Getter;
+
+@Getter
+public class IllegalArgumentException extends RuntimeException {
+
+    private final ErrorCodes errorCode;
+
+    public IllegalArgumentException(ErrorCodes errorCode, Object... args) {
+        super(errorCode.format(args));
+        this.errorCode = errorCode;
+    }
+}

@@ -1,0 +1,8 @@
+package com.veldevel.ocp.obops.tenant.event;
+
+import lombok.Value;
+
+@Value
+public class DeleteTenantEvent {
+    Long tenantId;
+}
