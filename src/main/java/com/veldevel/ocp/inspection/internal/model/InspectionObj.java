@@ -1,6 +1,7 @@
 package com.veldevel.ocp.inspection.internal.model;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonInclude;
 import com.veldevel.ocp.inspection.enums.InspectionObjectType;
 import com.veldevel.ocp.inspection.enums.InspectionScheduleState;
 
@@ -13,9 +14,11 @@ import lombok.Data;
 import lombok.NoArgsConstructor;
 
 /**
- * One inspected object (cluster, tenant, proxy cluster or host). Written as JSON into its reports;
- * schedule state and deadline are only filled for the object overview.
+ * One inspected object (cluster, tenant, proxy cluster or host). Written as JSON into its reports,
+ * leaving out null fields (a report's object is read back until a parent is missing); schedule state
+ * and deadline are only filled for the object overview.
  */
+@JsonInclude(JsonInclude.Include.NON_NULL)
 @Data
 @Builder
 @NoArgsConstructor
