@@ -332,7 +332,7 @@ public class InspectionModelConverter {
                 (byte) (version >>> 8),
                 version.byteValue()
             };
-            return Arrays.stream(bytes).map(Object::toString).collect(Collectors.joining("."));
+            return Arrays.stream(bytes).map(b -> String.valueOf(Byte.toUnsignedInt(b))).collect(Collectors.joining("."));
         }
         return "0";
     }

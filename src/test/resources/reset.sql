@@ -1,0 +1,16 @@
+SET FOREIGN_KEY_CHECKS = 0;
+DELETE FROM inspection_report_item;
+DELETE FROM inspection_report;
+DELETE FROM inspection_schedule_rule;
+DELETE FROM inspection_schedule;
+DELETE FROM inspection_item_config;
+DELETE FROM credential;
+DELETE FROM ob_link;
+DELETE FROM obproxy_server;
+DELETE FROM obproxy_cluster;
+DELETE FROM ob_tenant;
+DELETE FROM ob_server;
+DELETE FROM ob_cluster;
+DELETE FROM compute_host;
+DELETE FROM mc_ob_tenant;
+SET FOREIGN_KEY_CHECKS = 1;
