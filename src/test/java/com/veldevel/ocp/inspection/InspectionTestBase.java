@@ -25,10 +25,10 @@ import org.springframework.test.context.bean.override.mockito.MockitoBean;
 import org.springframework.test.context.jdbc.Sql;
 
 /**
- * Runs against the metadb and the stand-ins that .ci/run starts, with the demo objects loaded afresh
- * for each test. Authorization lets everything through unless a test says otherwise.
+ * Runs against a test metadb and the stand-ins that .ci/run makes, with the demo objects loaded
+ * afresh for each test. Authorization lets everything through unless a test says otherwise.
  */
-@SpringBootTest
+@SpringBootTest(properties = "spring.datasource.url=jdbc:mariadb://127.0.0.1:3306/ocp_metadb_test")
 @Sql({"classpath:reset.sql", "file:stubs/demo-objects.sql"})
 public abstract class InspectionTestBase {
 
