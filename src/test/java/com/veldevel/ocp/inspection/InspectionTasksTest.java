@@ -4,6 +4,7 @@ import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.tuple;
 
 import com.veldevel.ocp.compute.host.event.DeleteHostEvent;
+import com.veldevel.ocp.core.config.OcpClusterProperty;
 import com.veldevel.ocp.core.metadb.repo.obproxy.repository.ObproxyClusterRepository;
 import com.veldevel.ocp.core.task.common.Context;
 import com.veldevel.ocp.core.task.schedule.InspectionScheduleLoader;
@@ -14,7 +15,9 @@ import com.veldevel.ocp.inspection.enums.InspectionRiskLevel;
 import com.veldevel.ocp.inspection.enums.InspectionTaskState;
 import com.veldevel.ocp.inspection.internal.InspectionObjectManager;
 import com.veldevel.ocp.inspection.internal.InspectionObjectReportManager;
+import com.veldevel.ocp.inspection.internal.InspectionTargetFactory;
 import com.veldevel.ocp.inspection.internal.constant.InspectionConstant;
+import com.veldevel.ocp.inspection.internal.targ.Tenant;
 import com.veldevel.ocp.obops.cluster.event.DeleteClusterEvent;
 import com.veldevel.ocp.obops.tenant.event.DeleteTenantEvent;
 import com.veldevel.ocp.obproxyops.event.DeleteObproxyClusterEvent;
@@ -24,6 +27,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.ApplicationEventPublisher;
 import org.springframework.test.context.jdbc.Sql;
 import org.springframework.test.context.jdbc.SqlMergeMode;
+import org.springframework.test.util.ReflectionTestUtils;
 
 class InspectionTasksTest extends InspectionTestBase {
 
@@ -37,6 +41,10 @@ class InspectionTasksTest extends InspectionTestBase {
     private ApplicationEventPublisher publisher;
     @Autowired
     private ObproxyClusterRepository obproxyClusterRepository;
+    @Autowired
+    private InspectionTargetFactory targetFactory;
+    @Autowired
+    private OcpClusterProperty ocpClusterProperty;
 
     private void addSchedule(long id, String objectType, Long objectId, String cron, String deadline) {
         jdbcTemplate.update("INSERT INTO inspection_schedule (id, object_type, object_id, state, deadline) "
@@ -120,6 +128,30 @@ class InspectionTasksTest extends InspectionTestBase {
                 tuple("demo-proxy.z1", "raw", null),
                 tuple("demo-proxy", "12 (GB)", InspectionRiskLevel.MEDIUM),
                 tuple("demo-proxy", "Can not query", InspectionRiskLevel.MEDIUM));
+    }
+
+    private Tenant buildTenant(long id) {
+        return (Tenant) targetFactory.buildFrom(
+            objectManager.getObject(InspectionObjectType.OB_TENANT, id).orElseThrow()).get(0);
+    }
+
+    @Test
+    void aStandbyTenantGetsItsPrimaryFromAnotherManagementClusterInMultiClusterMode() {
+        jdbcTemplate.update("UPDATE ob_tenant SET role = 'STANDBY' WHERE id = 2");
+        jdbcTemplate.update("INSERT INTO mc_ob_tenant (ocp_cluster_id, tenant_id, role, primary_ocp_cluster_id, "
+            + "primary_tenant_id) VALUES (1, 2, 'STANDBY', 2, 1), (2, 1, 'PRIMARY', NULL, NULL)");
+        assertThat(buildTenant(2).getCascadeUpstream()).isNull();
+
+        ReflectionTestUtils.setField(ocpClusterProperty, "multiClusterModeEnabled", true);
+        try {
+            Tenant tenant = buildTenant(2);
+            assertThat(tenant.getIsRemote()).isFalse();
+            assertThat(tenant.getCascadeUpstream().getIsRemote()).isTrue();
+            assertThat(tenant.getCascadeUpstream().query("SELECT USER() AS u").get(0).get("u").toString())
+                .startsWith("root@sys#demo@");
+        } finally {
+            ReflectionTestUtils.setField(ocpClusterProperty, "multiClusterModeEnabled", false);
+        }
     }
 
     @Test
