@@ -5,6 +5,7 @@ import com.veldevel.ocp.core.task.runtime.TaskRunner;
 import com.veldevel.ocp.inspection.entity.InspectionArgumentEntity;
 import com.veldevel.ocp.inspection.enums.InspectionObjectType;
 import com.veldevel.ocp.inspection.internal.constant.InspectionConstant;
+import com.veldevel.ocp.inspection.internal.model.CompiledScript;
 import com.veldevel.ocp.inspection.internal.model.InspectionArgument;
 import com.veldevel.ocp.inspection.internal.model.InspectionContext;
 import com.veldevel.ocp.inspection.internal.model.InspectionItem;
@@ -15,7 +16,9 @@ import com.veldevel.ocp.inspection.internal.script.ScriptEngineInstance;
 import com.veldevel.ocp.inspection.internal.targ.InspectionTarget;
 import com.veldevel.ocp.inspection.repo.InspectionScheduleRepository;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.stream.Collectors;
 
@@ -42,10 +45,12 @@ public class InspectionScheduleManager {
     private TaskRunner taskRunner;
 
     /**
-     * Runs each pair in order, on this thread. A pair that fails (target init, script compile, an
-     * argument, or the script itself) is recorded as a failed report item and the next pair runs.
+     * Runs each pair in order, on this thread; an item's script is compiled once for all its targets.
+     * A pair that fails (target init, script compile, an argument, or the script itself) is recorded
+     * as a failed report item and the next pair runs.
      */
     public void triggerObjectInspection(List<InspectionTargetItemPair> pairs, Long reportId) {
+        Map<InspectionItem, CompiledScript> compiledScripts = new HashMap<>();
         for (InspectionTargetItemPair pair : pairs) {
             InspectionItem item = pair.getItem();
             InspectionTarget target = pair.getTarget();
@@ -56,8 +61,8 @@ public class InspectionScheduleManager {
                 context.setArguments(parseArguments(item));
                 context.put(scriptObjectKey(target), target);
                 context.put(InspectionConstant.SCRIPT_OBJECT_REPORT, report);
-                ScriptEngineInstance.fromValue(item.getScript().getLanguage()).instance()
-                    .compile(item.getScript())
+                compiledScripts.computeIfAbsent(item, i -> ScriptEngineInstance.fromValue(i.getScript().getLanguage())
+                    .instance().compile(i.getScript()))
                     .call(context);
             } catch (Exception e) {
                 log.warn("inspection item {} failed on target {}: {}", item.getId(), target.getName(),

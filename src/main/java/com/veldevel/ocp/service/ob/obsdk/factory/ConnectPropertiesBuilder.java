@@ -15,9 +15,6 @@ public class ConnectPropertiesBuilder {
 
     public ConnectProperties buildConnectProperties(ObTenantEntity tenant, String user, String password) {
         ObClusterEntity cluster = tenant.getObCluster();
-        if (cluster.getServers().isEmpty()) {
-            throw new IllegalStateException("cluster " + cluster.getName() + " has no server");
-        }
         ObServerEntity server = cluster.getServers().get(0);
         return new ConnectProperties(server.getIp(), server.getSqlPort(),
             user + "@" + tenant.getName() + "#" + cluster.getName(), password, null);
