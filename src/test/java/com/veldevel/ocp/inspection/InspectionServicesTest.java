@@ -107,7 +107,8 @@ class InspectionServicesTest extends InspectionTestBase {
             InspectionObjectType.OB_TENANT, null, null, null, "dem", Pageable.unpaged()).getContent();
 
         assertThat(objects).extracting(o -> o.getInspectionObject().getName(), InspectionObjectOverview::getScheduleState)
-            .containsExactly(tuple("sys", InspectionScheduleState.INACTIVE), tuple("t1", InspectionScheduleState.EXPIRED));
+            .containsExactly(tuple("sys", InspectionScheduleState.INACTIVE), tuple("t1", InspectionScheduleState.EXPIRED),
+                tuple("t2", InspectionScheduleState.INACTIVE));
         assertThat(objects.get(1).getInspectionObject().getParent().getName()).isEqualTo("demo");
         assertThat(objects.get(1).getReportOverviews()).extracting(InspectionReportOverview::getId)
             .containsExactly(latest.getId());

@@ -83,10 +83,16 @@ class InspectionTasksTest extends InspectionTestBase {
     void inspectsATenantThroughSqlAndMetrics() {
         InspectionReportEntity report = inspect(InspectionObjectType.OB_TENANT, 2);
 
-        assertThat(report.getItemIdList()).containsExactly(3L, 4L);
+        assertThat(report.getItemIdList()).containsExactly(3L);
         assertThat(report.getItemCount()).isEqualTo(1);
         assertThat(itemsOf(report)).extracting(InspectionReportItemEntity::getKey, InspectionReportItemEntity::getValue)
             .contains(tuple("peak_active_session", "13 (highest sum over the servers of the tenant)"));
+
+        InspectionReportEntity oracleReport = inspect(InspectionObjectType.OB_TENANT, 3);
+        assertThat(oracleReport.getItemIdList()).containsExactly(4L);
+        assertThat(itemsOf(oracleReport)).extracting(InspectionReportItemEntity::getTarget,
+            InspectionReportItemEntity::getKey, InspectionReportItemEntity::getValue)
+            .containsExactly(tuple("t2", "peak_active_session", "9"));
     }
 
     @Test
@@ -181,7 +187,8 @@ class InspectionTasksTest extends InspectionTestBase {
         assertThat(reportRepository.findAll()).extracting(InspectionReportEntity::getObjectType,
             InspectionReportEntity::getObjectName).containsExactlyInAnyOrder(
                 tuple(InspectionObjectType.OB_CLUSTER, "demo"), tuple(InspectionObjectType.OB_TENANT, "sys"),
-                tuple(InspectionObjectType.OB_TENANT, "t1"), tuple(InspectionObjectType.OB_PROXY, "demo-proxy"));
+                tuple(InspectionObjectType.OB_TENANT, "t1"), tuple(InspectionObjectType.OB_TENANT, "t2"),
+                tuple(InspectionObjectType.OB_PROXY, "demo-proxy"));
     }
 
     @Test

@@ -3,7 +3,9 @@ package com.veldevel.ocp.inspection.internal;
 import com.veldevel.ocp.inspection.entity.InspectionItemConfigEntity;
 import com.veldevel.ocp.inspection.entity.InspectionItemEntity;
 import com.veldevel.ocp.inspection.entity.InspectionScriptEntity;
+import com.veldevel.ocp.inspection.enums.InspectionObjectType;
 import com.veldevel.ocp.inspection.enums.InspectionState;
+import com.veldevel.ocp.inspection.enums.InspectionTargetType;
 import com.veldevel.ocp.inspection.internal.model.InspectionItem;
 import com.veldevel.ocp.inspection.internal.model.InspectionObj;
 import com.veldevel.ocp.inspection.internal.model.InspectionTargetItemPair;
@@ -40,11 +42,14 @@ public class InspectionItemManager {
     /**
      * The items of the tag for the object's type whose version range holds the object's version,
      * with the object's active config (rules, state, config id) laid over; kept when the resulting
-     * state is the one asked.
+     * state is the one asked. A tenant gets only the items of its compatibility mode.
      */
     public List<InspectionItem> findAllItemsBy(InspectionObj obj, Long tagId, InspectionState state) {
+        List<InspectionTargetType> targetTypes = obj.getObjectType() != InspectionObjectType.OB_TENANT ? null
+            : Collections.singletonList("mysql".equalsIgnoreCase(obj.queryInfo("mode"))
+                ? InspectionTargetType.MYSQL_TENANT : InspectionTargetType.ORACLE_TENANT);
         List<InspectionItemEntity> entities = itemRepository.findAllBy(null, obj.getId(),
-            Collections.singletonList(tagId), false, obj.getObjectType(), null, null,
+            Collections.singletonList(tagId), false, obj.getObjectType(), targetTypes, null,
             InspectionModelConverter.convertVersionToInt(obj.getVersion()), Pageable.unpaged()).getContent();
         Map<Long, InspectionItemConfigEntity> configs = itemConfigRepository
             .findAllByObjectTypeAndObjectIdAndIsAbandon(obj.getObjectType(), obj.getId(), false).stream()
