@@ -46,8 +46,7 @@ public class InspectionItemManager {
      */
     public List<InspectionItem> findAllItemsBy(InspectionObj obj, Long tagId, InspectionState state) {
         List<InspectionTargetType> targetTypes = obj.getObjectType() != InspectionObjectType.OB_TENANT ? null
-            : Collections.singletonList("mysql".equalsIgnoreCase(obj.queryInfo("mode"))
-                ? InspectionTargetType.MYSQL_TENANT : InspectionTargetType.ORACLE_TENANT);
+            : Collections.singletonList(tenantTargetType(obj));
         List<InspectionItemEntity> entities = itemRepository.findAllBy(null, obj.getId(),
             Collections.singletonList(tagId), false, obj.getObjectType(), targetTypes, null,
             InspectionModelConverter.convertVersionToInt(obj.getVersion()), Pageable.unpaged()).getContent();
@@ -58,6 +57,14 @@ public class InspectionItemManager {
             .map(entity -> convert(entity, configs.get(entity.id)))
             .filter(item -> item.getState() == state)
             .collect(Collectors.toList());
+    }
+
+    /**
+     * The target type of a tenant's items: MYSQL_TENANT for a MySQL-mode tenant, else ORACLE_TENANT.
+     */
+    public static InspectionTargetType tenantTargetType(InspectionObj tenant) {
+        return "mysql".equalsIgnoreCase(tenant.queryInfo("mode"))
+            ? InspectionTargetType.MYSQL_TENANT : InspectionTargetType.ORACLE_TENANT;
     }
 
     /**

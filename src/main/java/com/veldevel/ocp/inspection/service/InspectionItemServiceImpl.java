@@ -9,6 +9,7 @@ import com.veldevel.ocp.inspection.entity.InspectionItemEntity;
 import com.veldevel.ocp.inspection.enums.InspectionObjectType;
 import com.veldevel.ocp.inspection.enums.InspectionState;
 import com.veldevel.ocp.inspection.enums.InspectionTargetType;
+import com.veldevel.ocp.inspection.internal.InspectionItemManager;
 import com.veldevel.ocp.inspection.internal.InspectionObjectManager;
 import com.veldevel.ocp.inspection.internal.model.InspectionObj;
 import com.veldevel.ocp.inspection.model.InspectionItem;
@@ -61,11 +62,7 @@ public class InspectionItemServiceImpl implements InspectionItemService {
             if (targetTypes == null) {
                 targetTypes = new ArrayList<>();
             }
-            if ("mysql".equalsIgnoreCase(obj.queryInfo("mode"))) {
-                targetTypes.add(InspectionTargetType.MYSQL_TENANT);
-            } else {
-                targetTypes.add(InspectionTargetType.ORACLE_TENANT);
-            }
+            targetTypes.add(InspectionItemManager.tenantTargetType(obj));
         }
 
         boolean searchLocalizedName = StringUtils.isNotEmpty(name);
