@@ -126,7 +126,8 @@ class InspectionTasksTest extends InspectionTestBase {
             "report.write('z1', 'k', '#{raw}', 'dropped'); report.write(null, 'size', '12', 'GB');"
                 + "report.write(null, 'none', null);");
 
-        List<InspectionReportItemEntity> items = itemsOf(inspect(InspectionObjectType.OB_PROXY, 1));
+        InspectionReportEntity report = inspect(InspectionObjectType.OB_PROXY, 1);
+        List<InspectionReportItemEntity> items = itemsOf(report);
 
         assertThat(items).extracting(InspectionReportItemEntity::getTarget, InspectionReportItemEntity::getValue,
             InspectionReportItemEntity::getLevel).containsExactly(
@@ -134,6 +135,8 @@ class InspectionTasksTest extends InspectionTestBase {
                 tuple("demo-proxy.z1", "raw", null),
                 tuple("demo-proxy", "12 (GB)", InspectionRiskLevel.MEDIUM),
                 tuple("demo-proxy", "Can not query", InspectionRiskLevel.MEDIUM));
+        assertThat(report.getHighRiskCount()).isEqualTo(1);
+        assertThat(report.getMediumRiskCount()).isEqualTo(2);
     }
 
     private Tenant buildTenant(long id) {

@@ -13,9 +13,9 @@ import com.veldevel.ocp.inspection.internal.model.Report;
  */
 public interface ReportCache {
 
-    InspectionReport findLatestReport(InspectionObjectType objectType, Long objectId, Long expireMillis);
+    InspectionReport findLatestReport(InspectionObjectType objectType, Long objectId, Long tagId);
 
-    Long initObjectReport(InspectionObj obj, Long taskId, Long requestUniqueId, int itemCount);
+    Long initObjectReport(InspectionObj obj, Long tagId, Long taskId, int itemCount);
 
     void updateReport(Long reportId, InspectionItem item, Report report);
 

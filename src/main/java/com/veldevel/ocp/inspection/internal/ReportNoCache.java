@@ -113,6 +113,7 @@ public class ReportNoCache implements ReportCache {
                     .level(item.getHighestRiskLevel())
                     .build();
                 reportItemEntities.add(reportItemEntity);
+                updateRiskLevelCount(reportEntity, reportItemEntity);
             }
         }
         // The report row is saved before the item rows, inside the same transaction.

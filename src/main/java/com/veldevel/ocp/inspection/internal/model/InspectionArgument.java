@@ -173,7 +173,7 @@ public class InspectionArgument {
             if (value.contains(".")) {
                 d = NumberUtils.createDouble(value);
             } else {
-                d = NumberUtils.createLong(value);
+                d = Long.valueOf(value);
             }
             validateNumber(name, d, validation);
             return d;
@@ -305,7 +305,7 @@ public class InspectionArgument {
         if (StringUtils.isBlank(rawValue)) {
             return false;
         }
-        return rawValue.startsWith("\"") && rawValue.endsWith("\"");
+        return rawValue.length() > 1 && rawValue.startsWith("\"") && rawValue.endsWith("\"");
     }
 
     private static boolean isList(String rawValue) {
