@@ -12,6 +12,7 @@ import com.veldevel.ocp.inspection.entity.InspectionReportItemEntity;
 import com.veldevel.ocp.inspection.entity.InspectionTagEntity;
 import com.veldevel.ocp.inspection.enums.InspectionObjectType;
 import com.veldevel.ocp.inspection.enums.InspectionTaskState;
+import com.veldevel.ocp.inspection.internal.constant.InspectionErrorMessage;
 import com.veldevel.ocp.inspection.internal.model.InspectionItem;
 import com.veldevel.ocp.inspection.internal.model.InspectionObj;
 import com.veldevel.ocp.inspection.internal.model.InspectionReport;
@@ -108,8 +109,8 @@ public class ReportNoCache implements ReportCache {
                     .reportId(reportId)
                     .target(buildTargetName(reportItem, report.getTarget()))
                     .itemId(report.getItemId())
-                    .value("Can not query")
-                    .rawValue("Can not query")
+                    .value(InspectionErrorMessage.CANNOT_QUERY)
+                    .rawValue(InspectionErrorMessage.CANNOT_QUERY)
                     .level(item.getHighestRiskLevel())
                     .build();
                 reportItemEntities.add(reportItemEntity);
@@ -166,8 +167,8 @@ public class ReportNoCache implements ReportCache {
             .reportId(reportId)
             .target(report.getTarget())
             .itemId(report.getItemId())
-            .value("Can not query")
-            .rawValue("Can not query")
+            .value(InspectionErrorMessage.CANNOT_QUERY)
+            .rawValue(InspectionErrorMessage.CANNOT_QUERY)
             .level(item.getHighestRiskLevel())
             .build();
         updateRiskLevelCount(reportEntity, reportItemEntity);
