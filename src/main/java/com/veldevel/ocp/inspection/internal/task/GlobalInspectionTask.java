@@ -4,6 +4,7 @@ import com.veldevel.ocp.core.task.common.Context;
 import com.veldevel.ocp.core.task.runtime.Subtask;
 import com.veldevel.ocp.core.util.BeanUtils;
 import com.veldevel.ocp.inspection.internal.InspectionScheduleManager;
+import com.veldevel.ocp.inspection.internal.constant.InspectionConstant;
 
 import lombok.extern.slf4j.Slf4j;
 
@@ -32,7 +33,7 @@ public class GlobalInspectionTask implements Subtask {
     @Override
     public Context run(Context context) {
         init();
-        Long tagId = Long.parseLong(context.get("tagId"));
+        Long tagId = Long.parseLong(context.get(InspectionConstant.INSPECTION_TAG_ID_KEY));
         log.info("inspection tag id: {}", tagId);
         scheduleManager.triggerGlobalInspection(tagId);
         return context;

@@ -3,6 +3,7 @@ package com.veldevel.ocp.inspection.internal.task;
 import com.veldevel.ocp.core.task.runtime.Template;
 import com.veldevel.ocp.core.task.runtime.TemplateBuilder;
 import com.veldevel.ocp.core.task.schedule.StaticTemplateFactory;
+import com.veldevel.ocp.inspection.internal.constant.InspectionConstant;
 
 /**
  * Single-step template whose only step is a GlobalInspectionTask.
@@ -11,7 +12,7 @@ public class GlobalInspectionTaskTemplate implements StaticTemplateFactory {
 
     @Override
     public String getName() {
-        return "GlobalInspectionTask";
+        return InspectionConstant.GLOBAL_INSPECTION_TASK_TEMPLATE;
     }
 
     @Override

@@ -13,6 +13,7 @@ import com.veldevel.ocp.inspection.internal.InspectionObjectManager;
 import com.veldevel.ocp.inspection.internal.InspectionObjectReportManager;
 import com.veldevel.ocp.inspection.internal.InspectionScheduleManager;
 import com.veldevel.ocp.inspection.internal.InspectionTargetFactory;
+import com.veldevel.ocp.inspection.internal.constant.InspectionConstant;
 import com.veldevel.ocp.inspection.internal.model.InspectionItem;
 import com.veldevel.ocp.inspection.internal.model.InspectionObj;
 import com.veldevel.ocp.inspection.internal.model.InspectionTargetItemPair;
@@ -37,7 +38,7 @@ public class InspectionManualTask implements Subtask {
 
     @Override
     public String getName() {
-        return "Manual inspection task";
+        return InspectionConstant.MANUAL_INSPECTION_TASK_NAME;
     }
 
     @Override
@@ -51,10 +52,11 @@ public class InspectionManualTask implements Subtask {
         // nothing is marked, if parsing fails before reportId is read.
         Long reportId = null;
         try {
-            InspectionObjectType objectType = InspectionObjectType.valueOf(context.get("objectType"));
-            Long objectId = Long.valueOf(context.get("objectID"));
-            Long tagId = Long.valueOf(context.get("tagId"));
-            reportId = Long.valueOf(context.get("reportId"));
+            InspectionObjectType objectType =
+                    InspectionObjectType.valueOf(context.get(InspectionConstant.INSPECTION_OBJECT_TYPE_KEY));
+            Long objectId = Long.valueOf(context.get(InspectionConstant.INSPECTION_OBJECT_ID_KEY));
+            Long tagId = Long.valueOf(context.get(InspectionConstant.INSPECTION_TAG_ID_KEY));
+            reportId = Long.valueOf(context.get(InspectionConstant.INSPECTION_REPORT_ID));
             // Runs after all context values are parsed, so a malformed context fails before any
             // bean lookup.
             init();

@@ -15,6 +15,7 @@ import com.veldevel.ocp.inspection.internal.InspectionObjectManager;
 import com.veldevel.ocp.inspection.internal.InspectionObjectReportManager;
 import com.veldevel.ocp.inspection.internal.InspectionScheduleManager;
 import com.veldevel.ocp.inspection.internal.InspectionTargetFactory;
+import com.veldevel.ocp.inspection.internal.constant.InspectionConstant;
 import com.veldevel.ocp.inspection.internal.model.InspectionItem;
 import com.veldevel.ocp.inspection.internal.model.InspectionObj;
 import com.veldevel.ocp.inspection.internal.model.InspectionTargetItemPair;
@@ -44,7 +45,7 @@ public class InspectionTask implements Subtask {
 
     @Override
     public String getName() {
-        return "Inspection task";
+        return InspectionConstant.INSPECTION_TASK_NAME;
     }
 
     @Override
@@ -99,9 +100,10 @@ public class InspectionTask implements Subtask {
      * and the task instance id are read from the same context.
      */
     private void init(Context context) {
-        this.objectType = InspectionObjectType.valueOf(context.get("objectType"));
-        this.objectId = Long.valueOf(context.get("objectID"));
-        this.tagId = Long.valueOf(context.get("tagId"));
+        this.objectType =
+            InspectionObjectType.valueOf(context.get(InspectionConstant.INSPECTION_OBJECT_TYPE_KEY));
+        this.objectId = Long.valueOf(context.get(InspectionConstant.INSPECTION_OBJECT_ID_KEY));
+        this.tagId = Long.valueOf(context.get(InspectionConstant.INSPECTION_TAG_ID_KEY));
         this.taskInstanceId = context.getLong(ContextKey.TASK_INSTANCE_ID);
 
         this.objectReportManager = BeanUtils.getBean(InspectionObjectReportManager.class);
