@@ -97,8 +97,7 @@ public class InspectionObjectServiceImpl implements InspectionObjectService {
         if (schedule == null) {
             state = InspectionScheduleState.INACTIVE;
         } else {
-            OffsetDateTime deadline = schedule.deadline;
-            state = checkInspectionScheduleState(deadline, schedule.state);
+            state = checkInspectionScheduleState(schedule.deadline, schedule.state);
         }
         OffsetDateTime deadline = scheduleOpt.map(scheduleEntity -> scheduleEntity.deadline).orElse(null);
         obj.setScheduleState(state);

@@ -7,7 +7,6 @@ import com.veldevel.ocp.inspection.enums.InspectionObjectType;
 import com.veldevel.ocp.inspection.internal.model.InspectionObj;
 import com.veldevel.ocp.obproxyops.ObproxyService;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 import java.util.stream.Collectors;
@@ -42,9 +41,7 @@ public class OBProxyAccessor implements ObjectAccessor {
             return Optional.empty();
         }
         ObproxyClusterEntity obproxyCluster = obproxyService.nullSafeGetCluster(id);
-        List<ObproxyClusterEntity> clusters = new ArrayList<>();
-        clusters.add(obproxyCluster);
-        return Optional.of(convert(clusters.get(0)));
+        return Optional.of(convert(obproxyCluster));
     }
 
     @Override

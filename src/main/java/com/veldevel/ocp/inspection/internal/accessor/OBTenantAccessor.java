@@ -9,7 +9,6 @@ import com.veldevel.ocp.obops.tenant.TenantService;
 import com.veldevel.ocp.obops.tenant.model.Tenant;
 import com.veldevel.ocp.obsdk.util.ObSdkUtils;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -52,9 +51,7 @@ public class OBTenantAccessor implements ObjectAccessor {
         if (tenant == null) {
             return Optional.empty();
         }
-        List<Tenant> tenants = new ArrayList<>();
-        tenants.add(tenant);
-        return Optional.of(convert(tenants.get(0)));
+        return Optional.of(convert(tenant));
     }
 
     @Override

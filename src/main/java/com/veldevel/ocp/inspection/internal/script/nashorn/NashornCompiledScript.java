@@ -29,8 +29,7 @@ public class NashornCompiledScript implements CompiledScript {
     try {
       // Each call builds its own bindings, so one call's context entries are not carried over to
       // the next call.
-      Object result = this.nativeCompiledScript.eval(this.convertToBindings(context));
-      return result;
+      return this.nativeCompiledScript.eval(this.convertToBindings(context));
     } catch (ScriptException e) {
       // Nashorn names the source "eval" in its messages. Putting the script name in its place
       // tells the user which inspection script failed.
